@@ -371,7 +371,7 @@ public class MonetActivity extends AppCompatActivity {
         // built from string resources through DeCode. The same steps are repeated before each
         // call.
         String key = getResources().getString(R.string.MyKey);
-        byte[] partOfKey = DeCode.GetKey(
+        String partOfKey = DeCode.GetKey(
                 getString(R.string.TrueKey),
                 getString(R.string.default_web_client_id).substring(4, 14));
         String realkey = DeCode.decode(
@@ -406,7 +406,7 @@ public class MonetActivity extends AppCompatActivity {
                                     params1.put("min", DELETE - 1);
 
                                     String key1 = getResources().getString(R.string.MyKey);
-                                    byte[] partOfKey1 = DeCode.GetKey(
+                                    String partOfKey1 = DeCode.GetKey(
                                             getString(R.string.TrueKey),
                                             getString(R.string.default_web_client_id).substring(4, 14));
                                     String realkey1 = DeCode.decode(
@@ -437,7 +437,7 @@ public class MonetActivity extends AppCompatActivity {
                                                                 params2.put("min", DELETE - 1);
 
                                                                 String key2 = getResources().getString(R.string.MyKey);
-                                                                byte[] partOfKey2 = DeCode.GetKey(
+                                                                String partOfKey2 = DeCode.GetKey(
                                                                         getString(R.string.TrueKey),
                                                                         getString(R.string.default_web_client_id).substring(4, 14));
                                                                 String realkey2 = DeCode.decode(
@@ -779,7 +779,7 @@ public class MonetActivity extends AppCompatActivity {
                 params2.put("want", 0);
             }
             String key2 = getResources().getString(R.string.MyKey);
-            byte[] partOfKey2 = DeCode.GetKey(
+            String partOfKey2 = DeCode.GetKey(
                     getString(R.string.TrueKey),
                     getString(R.string.default_web_client_id).substring(4, 14));
             String realkey2 = DeCode.decode(
