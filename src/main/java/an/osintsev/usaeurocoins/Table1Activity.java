@@ -46,7 +46,8 @@ public class Table1Activity extends Activity {
     private ArrayList<String> dvorlist;
 
     /**
-     * The columns: every mint mark of the series once, sorted ("" for coins without one).
+     * The columns: every mint mark of the series once, sorted. A coin without its own mark takes
+     * the series' mark ("" when neither has one).
      */
     private ArrayList<String> mints;
     /**
@@ -142,9 +143,11 @@ public class Table1Activity extends Activity {
             }
             cursor.close();
 
-            // Cursor indexes: 0 _id, 1 raritet, 2 value, 3 quality, 4 year, 5 dvor.
-            String query = "select monets._id,monets.raritet,monets.value,monets.quality,monets.year,monets.dvor " +
-                    "from monets where monets.id_subgeneral=? order by monets.year,monets._id";
+            // Cursor indexes: 0 _id, 1 raritet, 2 value, 3 quality, 4 year, 5 the coin's mint,
+            // 6 the series' mint (the commemorative series keep theirs there, as MonetActivity reads it).
+            String query = "select monets._id,monets.raritet,monets.value,monets.quality,monets.year,monets.dvor,subgeneral.dvor " +
+                    "from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id " +
+                    "where monets.id_subgeneral=? order by monets.year,monets._id";
             Cursor dbCursor = database.rawQuery(query, args);
             while (dbCursor.moveToNext()) {
                 idlist.add(dbCursor.getInt(0));
@@ -154,6 +157,7 @@ public class Table1Activity extends Activity {
                 String s = dbCursor.getString(4);
                 yearlist.add(s == null ? "" : s);
                 s = dbCursor.getString(5);
+                if ((s == null) || s.equals("")) s = dbCursor.getString(6);
                 dvorlist.add(s == null ? "" : s);
             }
             dbCursor.close();
