@@ -16,7 +16,7 @@ for aar in $T/aars/all/*.aar; do
     fi
     if [ -f "$T/aars/main/$name.aar" ]; then out=$T/classes; else out=$T/test-classes; fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
     if [ -f "$T/aars/main/$name.aar" ]; then
         [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
