@@ -129,6 +129,7 @@ public class SaveDrive extends Activity {
                                     JSON_FACTORY,
                                     credential)
                                     .setApplicationName(getResources().getString(R.string.app_name))
+                                    .setRootUrl(mSettings.getString("driveurl", Drive.DEFAULT_ROOT_URL))
                                     .build();
 
 
