@@ -10,6 +10,9 @@ import android.view.Menu;
 import android.widget.GridView;
 import com.google.android.material.navigation.NavigationView;
 import com.yandex.mobile.ads.common.MobileAds;
+import com.parse.ParseCloud;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import standin.Servers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -26,11 +30,20 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void startSetsAdConsentAndOpensTheHomeScreen() {
+    public void startSetsAdConsentConnectsTheServerAndOpensTheHomeScreen() throws Exception {
         TestApp.settings().edit().putBoolean("APP_Consent_Request", true).commit();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(MobileAds.isInitialized());
         assertEquals(Boolean.TRUE, MobileAds.getUserConsent());
+        // Parse was set up with the decoded server address: a cloud call reaches the stand-in there
+        Servers.start(1337, 0);
+        try {
+            Map<String, Object> params = new HashMap<>();
+            params.put("UID", "someone");
+            assertEquals(Boolean.FALSE, ParseCloud.callFunction("CheckSubscriptionsSeller", params));
+        } finally {
+            Servers.stop();
+        }
         assertEquals(MainActivity2.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
