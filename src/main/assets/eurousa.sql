@@ -742,7 +742,7 @@ INSERT INTO monets (_id, id_subgeneral, name_en, name_ru, nominal, year, dvor, r
 (654, 59, 'Lincoln Cent', 'Цент «Линкольн»', 0.01, '1954', 'S', 0, '0.44', 2, 1, 'us_lincoln', NULL, NULL, 'bronze', 'бронза', '3.11 g', '19 mm', NULL, NULL),
 (655, 59, 'Lincoln Cent', 'Цент «Линкольн»', 0.01, '1955', 'D', 0, '0.27', 2, 1, 'us_lincoln', NULL, NULL, 'bronze', 'бронза', '3.11 g', '19 mm', NULL, NULL),
 (656, 59, 'Lincoln Cent', 'Цент «Линкольн»', 0.01, '1955', 'S', 0, '0.44', 2, 1, 'us_lincoln', NULL, NULL, 'bronze', 'бронза', '3.11 g', '19 mm', NULL, NULL),
-(657, 59, 'Lincoln Cent', 'Цент «Линкольн»', 0.01, '1955', 'P', 0, '0.27', 2, 1, 'us_lincoln', 'us_cent', '330958200', 'bronze', 'бронза', '3.11 g', '19 mm', NULL, NULL),
+(657, 59, 'Lincoln Cent', 'Цент «Линкольн»', 0.01, '1955', 'P', 0, '0.27', 2, 1, 'us_lincoln', 'us_cent', '330958200', 'bronze', 'бронза', '3.11 g', '19 mm', '1.52 mm', NULL),
 (658, 85, '1 cent', '1 евроцент', 0.01, '2002', NULL, 0, '0', 4, 0, 'eu_001', NULL, NULL, 'copper-covered steel', 'сталь, покрытая медью', '2.30 g', '16.25 mm', '1.67 mm', NULL),
 (659, 85, '2 cents', '2 евроцента', 0.02, '2002', NULL, 0, '0', 4, 0, 'eu_002', NULL, NULL, 'copper-covered steel', 'сталь, покрытая медью', '3.06 g', '18.75 mm', '1.67 mm', NULL),
 (660, 85, '5 cents', '5 евроцентов', 0.05, '2002', NULL, 0, '0', 4, 0, 'eu_005', NULL, NULL, 'copper-covered steel', 'сталь, покрытая медью', '3.92 g', '21.25 mm', '1.67 mm', NULL),
