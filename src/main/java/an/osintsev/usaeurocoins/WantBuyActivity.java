@@ -438,7 +438,7 @@ public class WantBuyActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10 && requestCode == 50016) {
+        if (resultCode == 60001 && requestCode == 50016) {
 
             if (data != null) {
 
