@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestStore;
 import com.android.billingclient.api.Purchase;
 import com.yandex.mobile.ads.common.MobileAds;
 import com.yandex.mobile.ads.rewarded.RewardedAd;
@@ -45,7 +45,7 @@ public class FullVersionTest {
 
     @After
     public void emptyTheStore() {
-        BillingClient.setPurchaseStateForTest(sku(), Purchase.PurchaseState.UNSPECIFIED_STATE);
+        TestStore.setPurchaseState(sku(), Purchase.PurchaseState.UNSPECIFIED_STATE);
     }
 
     private static void idle() {
@@ -134,7 +134,7 @@ public class FullVersionTest {
         TestApp.tap(home.findViewById(R.id.gvMain), 7);
         IntentForResult[] started = new IntentForResult[1];
         FullVersion full = open(home, FullVersion.class, 50010, started);
-        BillingClient.setPurchaseStateForTest(sku(), Purchase.PurchaseState.PURCHASED);
+        TestStore.setPurchaseState(sku(), Purchase.PurchaseState.PURCHASED);
         click(full, R.id.googlepro);
         assertTrue(TestApp.settings().getBoolean("typemozg", false));
         assertEquals(str(R.string.msg_fullversion), ShadowToast.getTextOfLatestToast());
@@ -146,14 +146,14 @@ public class FullVersionTest {
     @Test
     public void aPurchaseFoundAtOpenIsRestoredButAPendingOneUnlocksNothing() {
         MainActivity2 home = TestApp.startHome();
-        BillingClient.setPurchaseStateForTest(sku(), Purchase.PurchaseState.PENDING);
+        TestStore.setPurchaseState(sku(), Purchase.PurchaseState.PENDING);
         TestApp.tap(home.findViewById(R.id.gvMain), 7);
         FullVersion full = open(home, FullVersion.class, 50010, null);
         assertEquals(str(R.string.PENDING_purchased), ShadowToast.getTextOfLatestToast());
         assertFalse(full.isFinishing());
         assertFalse(TestApp.settings().getBoolean("typemozg", false));
 
-        BillingClient.setPurchaseStateForTest(sku(), Purchase.PurchaseState.PURCHASED);
+        TestStore.setPurchaseState(sku(), Purchase.PurchaseState.PURCHASED);
         TestApp.tap(home.findViewById(R.id.gvMain), 7);
         full = open(home, FullVersion.class, 50010, null);
         assertEquals(str(R.string.msg_fullrest), ShadowToast.getTextOfLatestToast());
@@ -169,7 +169,7 @@ public class FullVersionTest {
         started(list, AdsActivity.class, 50010);
         tapComment(list);
         answerDialog(DialogInterface.BUTTON_NEUTRAL);
-        BillingClient.setPurchaseStateForTest(sku(), Purchase.PurchaseState.PURCHASED);
+        TestStore.setPurchaseState(sku(), Purchase.PurchaseState.PURCHASED);
         IntentForResult[] started = new IntentForResult[1];
         FullVersion full = open(list, FullVersion.class, 50010, started);
         back(list, started[0], full);

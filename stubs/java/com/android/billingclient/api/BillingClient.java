@@ -1,9 +1,8 @@
 // Stand-in for Google Play Billing Library class com.android.billingclient.api.BillingClient (the
 // billing service can't be had). A plain store that answers unpaid: no purchases, and the purchase
-// flow ends as not bought (USER_CANCELED). Only test code may mark a product as bought or pending,
-// with BillingClient.setPurchaseStateForTest(sku, Purchase.PurchaseState.PURCHASED / PENDING);
-// UNSPECIFIED_STATE removes it again. That store is process-wide. Every answer is delivered on
-// the main looper.
+// flow ends as not bought (USER_CANCELED). Nothing here fills STORE; only code among the tests
+// (in this package) may mark a product as bought or pending there. That store is process-wide.
+// Every answer is delivered on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -28,8 +27,8 @@ public class BillingClient {
     }
 
     /** sku -> Purchase.PurchaseState, set only by test code. */
-    private static final Map<String, Integer> STORE = new HashMap<String, Integer>();
-    private static final Map<String, Boolean> ACKNOWLEDGED = new HashMap<String, Boolean>();
+    static final Map<String, Integer> STORE = new HashMap<String, Integer>();
+    static final Map<String, Boolean> ACKNOWLEDGED = new HashMap<String, Boolean>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,16 +36,6 @@ public class BillingClient {
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** For tests only: what the store holds for sku (PURCHASED, PENDING, or UNSPECIFIED_STATE = nothing). */
-    public static void setPurchaseStateForTest(String sku, int purchaseState) {
-        if (purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
-            STORE.remove(sku);
-        } else {
-            STORE.put(sku, purchaseState);
-        }
-        ACKNOWLEDGED.remove(sku);
     }
 
     public static Builder newBuilder(Context context) {
