@@ -83,7 +83,7 @@ public class MarkCoinsTest {
         ListView coins = coins(list);
         click(coins, 0, R.id.nmonet);
         waitStored(96, "value", "1");
-        assertEquals("1", text(row(coins, 0), R.id.nmonet));
+        TestApp.waitFor(() -> "1".equals(text(row(coins, 0), R.id.nmonet))); // redrawn after the write
 
         click(coins, 0, R.id.iconQuality);
         AddQualityActivity quality = editor(list, AddQualityActivity.class);
@@ -98,7 +98,7 @@ public class MarkCoinsTest {
         count.findViewById(R.id.ok).performClick();
         answer(list, count);
         waitStored(96, "value", "2");
-        assertEquals("2", text(row(coins, 0), R.id.nmonet));
+        TestApp.waitFor(() -> "2".equals(text(row(coins, 0), R.id.nmonet))); // redrawn after the write
 
         // Cancel changes nothing; 0 also clears the quality
         click(coins, 0, R.id.nmonet);
