@@ -135,17 +135,17 @@ public class BrowseCatalogueTest {
         View belgium = row(euro.findViewById(R.id.gvMain), 2);
         assertEquals("Euro circulation coins", euro.getTitle());
         assertEquals("Belgium", text(belgium, R.id.date));
-        assertEquals("0/24", text(belgium, R.id.nnmon));
+        assertEquals("0/160", text(belgium, R.id.nnmon));
         Book_Main book = open(euro, R.id.gvMain, 2, Book_Main.class);
         ListView nominals = book.findViewById(R.id.gvMain);
         assertEquals("Belgium", book.getTitle());
         assertEquals(8, nominals.getAdapter().getCount());
         assertEquals("1 cent", text(row(nominals, 0), R.id.namewebN));
-        assertEquals("0/3", text(row(nominals, 0), R.id.nnmonN));
+        assertEquals("0/20", text(row(nominals, 0), R.id.nnmonN));
         SearchActivity found = open(book, R.id.gvMain, 0, SearchActivity.class);
         ListView coins = coins(found);
-        assertEquals(found.getString(R.string.searchres) + 3, found.getTitle());
-        assertEquals(3, coins.getAdapter().getCount());
+        assertEquals(found.getString(R.string.searchres) + 20, found.getTitle());
+        assertEquals(20, coins.getAdapter().getCount());
         String[] years = {"2008", "1999", "2009"};
         for (int i = 0; i < 3; i++) {
             assertEquals("1 cent", text(row(coins, i), R.id.namemonet));
@@ -195,9 +195,9 @@ public class BrowseCatalogueTest {
         shadowOf(book).clickMenuItem(R.id.mcount);
         choose(1); // missing
         ListView found = coins(open(book, R.id.gvMain, 0, SearchActivity.class));
-        assertEquals(3, found.getAdapter().getCount());
-        assertEquals("2009", text(row(found, 0), R.id.myear));
-        assertEquals("1999", text(row(found, 2), R.id.myear));
+        assertEquals(20, found.getAdapter().getCount());
+        assertEquals("2018", text(row(found, 0), R.id.myear));
+        assertEquals("1999", text(row(found, 19), R.id.myear));
         shadowOf(book).clickMenuItem(R.id.mcount);
         choose(2); // in the collection
         assertEquals(0, coins(open(book, R.id.gvMain, 0, SearchActivity.class)).getAdapter().getCount());

@@ -81,6 +81,35 @@ public class CoinTablesTest {
         assertEquals(430, opens(austria, y2002, 1));
     }
 
+    /** The catalogue holds each coin at the id its table cell names, in later rows too. */
+    @Test
+    public void aCoinMarkedInItsCountryListShowsInItsTableCell() {
+        TestApp.setBought(true);
+        Colection euro = BrowseCatalogueTest.colection(2, 0);
+        Book_Main latvia = BrowseCatalogueTest.open(euro, R.id.gvMain, 15, Book_Main.class);
+        assertEquals("Latvia", latvia.getTitle());
+        SearchActivity cents = BrowseCatalogueTest.open(latvia, R.id.gvMain, 0, SearchActivity.class);
+        MarkCoinsTest.click(BrowseCatalogueTest.coins(cents), 0, R.id.nmonet);
+        MarkCoinsTest.waitStored(3572, "value", "1");
+        SearchExportVarietiesTest.mark(2424, 2, 0, "");
+
+        TableList countries = euroTables(TestApp.startHome());
+        ListView list = countries.findViewById(R.id.listTable);
+        TestApp.tap(list, 11);
+        TableActivity table = TestApp.next(countries, TableActivity.class);
+        assertEquals("Latvia (Латвия)", table.getTitle().toString());
+        assertEquals(R.drawable.valueone, picture(row(table, 0), 1));
+        assertEquals(R.drawable.valuezero, picture(row(table, 3), 8));
+        assertEquals(3572, opens(table, row(table, 0), 1));
+        TestApp.tap(list, 1);
+        table = TestApp.next(countries, TableActivity.class);
+        TableRow y2010 = row(table, 8);
+        assertEquals("2010", label(y2010, 0));
+        assertEquals(R.drawable.valuemore, picture(y2010, 1));
+        assertEquals(R.drawable.valuezero, picture(y2010, 2));
+        assertEquals(2424, opens(table, y2010, 1));
+    }
+
     @Test
     public void fullVersionOpensEveryCountry() {
         TestApp.setBought(true);

@@ -38,11 +38,11 @@ public class MarkCoinsTest {
         }
     }
 
-    private static void waitStored(int id, String column, String value) {
+    static void waitStored(int id, String column, String value) {
         TestApp.waitFor(() -> value.equals(stored(id, column)));
     }
 
-    private static void click(ListView list, int position, int id) {
+    static void click(ListView list, int position, int id) {
         row(list, position).findViewById(id).performClick();
         TestApp.waitFor(() -> true);
     }
@@ -226,7 +226,7 @@ public class MarkCoinsTest {
 
         // the nominal list recounts on return, and the marks survive reopening the search
         shadowOf(book).receiveResult(list.getIntent(), Activity.RESULT_CANCELED, null);
-        assertEquals("1/3", text(row(book.findViewById(R.id.gvMain), 0), R.id.nnmonN));
+        assertEquals("1/20", text(row(book.findViewById(R.id.gvMain), 0), R.id.nnmonN));
         ListView again = reopen(list);
         assertEquals("2", text(row(again, 0), R.id.nmonet));
         assertEquals(R.drawable.q_proof, icon(again, 0, R.id.iconQuality));
