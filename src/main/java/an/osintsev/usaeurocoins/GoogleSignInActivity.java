@@ -122,8 +122,10 @@ public class GoogleSignInActivity extends Activity {
     public void ClickSignOut(View v) {
         mAuth.signOut();
         mGoogleSignInClient.signOut();
-        // the next user must not get this user's photo
+        // the next user must not get this user's photo, name or city
         MyCode.SetDisplayImg("");
+        mSettings.edit().remove(getString(R.string.APP_PREFERENCES_DISPLAYNAME))
+                .remove(getString(R.string.APP_PREFERENCES_DEFCITY)).commit();
         updateUI(null);
     }
 

@@ -47,7 +47,7 @@ public class BackupTest {
     @Test
     public void fileBackupSavesTheMarksAndLoadPutsThemBack() throws Exception {
         SaveLoadActivity screen = fileScreen();
-        mark(0, 2, 5, "first strike", "12.5");
+        mark(0, 2, 5, "toned; rim nick", "12.5");
         mark(300, 1, 0, "", "");
         mark(450, 0, 3, "gift", "");
 
@@ -62,7 +62,8 @@ public class BackupTest {
         shadowOf(screen).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(screen.getString(R.string.msg_save2), ShadowToast.getTextOfLatestToast());
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("0;2;5;first strike;12.5;\r\n"));
+        String d = screen.getString(R.string.delimeter);
+        assertTrue(text, text.contains("0" + d + "2" + d + "5" + d + "toned; rim nick" + d + "12.5" + d + "\r\n"));
 
         mark(0, 7, 1, "", "3");
         mark(300, 0, 0, "", "");
@@ -72,7 +73,7 @@ public class BackupTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
         shadowOf(screen).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         TestApp.waitFor(() -> screen.getString(R.string.msg_load).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2|5|first strike|12.5", marks(0));
+        assertEquals("2|5|toned; rim nick|12.5", marks(0));
         assertEquals("1|0||", marks(300));
         assertEquals("0|3|gift|", marks(450));
         assertEquals("0|0||", marks(123));    // not in the file: reset

@@ -100,7 +100,8 @@ public class OnlineListsTest {
         Intent ask = shadowOf(google).getNextStartedActivityForResult().intent;
         Intent answer = new Intent();
         if (email != null) {
-            answer.putExtra(AccountManager.KEY_ACCOUNT_NAME, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Anna");
+            answer.putExtra(AccountManager.KEY_ACCOUNT_NAME, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME,
+                    Character.toUpperCase(email.charAt(0)) + email.substring(1, email.indexOf('@')));
         }
         shadowOf(google).receiveResult(ask, Activity.RESULT_OK, answer);
         TestApp.waitFor(() -> true);
@@ -239,6 +240,15 @@ public class OnlineListsTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(google.getString(R.string.sign_out_status), status.getText().toString());
         assertEquals(View.VISIBLE, google.findViewById(R.id.sign_in_button).getVisibility());
+
+        // the next account starts from its own Google name and no city
+        pickAccount(google, "boris@example.com");
+        String next = uid();
+        assertNotEquals(uid, next);
+        assertEquals("Boris", name.getText().toString());
+        assertEquals("", city.getText().toString());
+        TestApp.waitFor(() -> "Boris".equals(profile(next).optString("displayname")));
+        assertEquals("", profile(next).optString("city"));
     }
 
     @Test
