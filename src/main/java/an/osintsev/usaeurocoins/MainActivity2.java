@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -556,6 +557,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 
             // Position is translated through listRazdel first, so hidden sections leave no gaps.
             holder.image.setImageResource(mThumbIds[listRazdel.get(position)]);
+            ((TextView) convertView.findViewById(R.id.label)).setText(getString(listRazdel.get(position)));
 
 
             return convertView;

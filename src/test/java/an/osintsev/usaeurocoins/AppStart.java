@@ -3,9 +3,8 @@ package an.osintsev.usaeurocoins;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.GridView;
+import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
-import java.lang.reflect.Field;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +22,10 @@ public class AppStart {
         try {
             MainActivity2 home = TestApp.startHome();
             StringBuilder out = new StringBuilder("\n=== Home screen ===\nTitle: " + home.getTitle() + "\nTiles:\n");
-            Field field = MainActivity2.class.getDeclaredField("listRazdel");
-            field.setAccessible(true);
-            List<?> sections = (List<?>) field.get(home);
-            String[] names = home.getResources().getStringArray(R.array.main_list);
             GridView grid = home.findViewById(R.id.gvMain);
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                out.append("  ").append(i + 1).append(". ").append(names[(Integer) sections.get(i)]).append('\n');
+                TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.label);
+                out.append("  ").append(i + 1).append(". ").append(label.getText()).append('\n');
             }
             out.append("Drawer:\n");
             Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.GridView;
+import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.yandex.mobile.ads.common.MobileAds;
 import com.parse.ParseCloud;
@@ -75,6 +76,11 @@ public class HomeScreenTest {
                 .putBoolean("APP_PREFERENCES_FIND", false).putBoolean("APP_PREFERENCES_USA", false).commit();
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertEquals(7, tiles(home));
+        // each tile says its section's label, hidden sections leaving no gap: tile 1 is section 1, tile 4 section 5
+        GridView grid = home.findViewById(R.id.gvMain);
+        String[] labels = home.getResources().getStringArray(R.array.main_list);
+        assertEquals(labels[1], ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.label)).getText());
+        assertEquals(labels[5], ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.label)).getText());
     }
 
     @Test
