@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +82,13 @@ public class FullVersionTest {
         idle();
     }
 
+    /** The word an image button writes over its plain colour. */
+    private static String word(Activity screen, int id) {
+        Canvas canvas = new Canvas();
+        screen.findViewById(id).draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(0).text;
+    }
+
     private static int tiles(MainActivity2 home) {
         return ((GridView) home.findViewById(R.id.gvMain)).getAdapter().getCount();
     }
@@ -115,6 +123,7 @@ public class FullVersionTest {
         TestApp.tap(home.findViewById(R.id.gvMain), 7);
         FullVersion full = open(home, FullVersion.class, 50010, null);
         assertEquals(View.GONE, full.findViewById(R.id.codepro).getVisibility());
+        assertEquals(str(R.string.word_buy), word(full, R.id.googlepro));
         click(full, R.id.googlepro);
         assertEquals(str(R.string.msg_notbuy), ShadowToast.getTextOfLatestToast());
         assertFalse(TestApp.settings().getBoolean("typemozg", false));
