@@ -265,8 +265,8 @@ public class AdsActivity extends Activity {
         if (reklama_table==2) //если загружена
         {
             if (mInterstitialAd != null) {
-                // The interstitial counts as soon as it is shown, not when it is closed.
-                mInterstitialAd.show(AdsActivity.this);
+                // The interstitial counts as soon as it is shown, not when it is closed. The
+                // listener is attached before show() so that no callback is missed.
                 mInterstitialAd.setAdEventListener(new InterstitialAdEventListener() {
 
                     @Override// Показ рекламы.
@@ -304,6 +304,7 @@ public class AdsActivity extends Activity {
 
                     }
                 });
+                mInterstitialAd.show(AdsActivity.this);
             }
         }
 

@@ -79,10 +79,9 @@ public class DriveServiceHelper {
 
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        // readLine drops line terminators and nothing is added back, so "a\nb"
-                        // reads as "ab". The storage-framework reader below keeps line breaks as
-                        // \r\n.
-                        stringBuilder.append(line);
+                        // readLine drops line terminators, so each line gets \r\n back, as in
+                        // the storage-framework reader below.
+                        stringBuilder.append(line+"\r\n");
 
                     }
 

@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
         SharedPreferences mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         // Both consent flags default to false until a value has been stored.
         boolean myConsent = mSettings.getBoolean(getResources().getString(R.string.APP_Consent_Request), false);
-        boolean loc = mSettings.getBoolean(getResources().getString(R.string.APP_Consent_Request), false);
+        boolean loc = mSettings.getBoolean(getResources().getString(R.string.APP_Location_Request), false);
 
         // Consent is set before MobileAds.initialize so it applies from the start.
         MobileAds.setUserConsent(myConsent);

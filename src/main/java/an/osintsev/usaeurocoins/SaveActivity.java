@@ -95,6 +95,11 @@ public class SaveActivity extends Activity {
                 edit5.putBoolean(APP_PREFERENCES_EXCELCOUNT, CCount.isChecked());
                 edit5.commit();
                 break;
+            case R.id.excelComent:
+                SharedPreferences.Editor edit6 = mSettings.edit();
+                edit6.putBoolean(APP_PREFERENCES_EXCELCOMENT, CComent.isChecked());
+                edit6.commit();
+                break;
         }
     }
     public void button_Click (View v){

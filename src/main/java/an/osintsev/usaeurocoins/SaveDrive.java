@@ -192,6 +192,7 @@ public class SaveDrive extends Activity {
                 cur.close();
             }
         } catch (final Throwable t) {
+            my_count = null; // nothing to upload
             runOnUiThread(new Runnable() {
 
                 public void run() {
@@ -257,18 +258,24 @@ public class SaveDrive extends Activity {
 
                         // Line i goes to list i % 4: 0 is count, 1 is quality, 2 is comment and 3
                         // is price. For example, 8 lines give 2 rows. A file cut short leaves the
-                        // later lists shorter than my_count.
-                        while (scan.hasNextLine()) {
-                            String line = scan.nextLine();
-                            if (i%4==0)
-                                my_count.add(Integer.parseInt(line));
-                            if(i%4==1)
-                                my_quality.add(Integer.parseInt(line));
-                            if(i%4==2)
-                                my_comment.add(line);
-                            if(i%4==3)
-                                my_price.add(line);
-                            i++;
+                        // later lists shorter than my_count. A count or quality line that is not
+                        // a number loads nothing.
+                        try {
+                            while (scan.hasNextLine()) {
+                                String line = scan.nextLine();
+                                if (i%4==0)
+                                    my_count.add(Integer.parseInt(line));
+                                if(i%4==1)
+                                    my_quality.add(Integer.parseInt(line));
+                                if(i%4==2)
+                                    my_comment.add(line);
+                                if(i%4==3)
+                                    my_price.add(line);
+                                i++;
+                            }
+                        } catch (NumberFormatException e) {
+                            MyCode.alert(e.toString(), this);
+                            return;
                         }
                         // The lists are complete before the task starts reading them on its
                         // background thread.
@@ -320,7 +327,7 @@ public class SaveDrive extends Activity {
         @Override
         protected void onPostExecute(Void result) {
 
-            if (mDriveServiceHelper != null) {
+            if (mDriveServiceHelper != null && my_count != null) {
                 int size1 = my_count.size();
                 int size2 = my_quality.size();
                 int size4 = my_price.size();

@@ -30,6 +30,7 @@ import java.util.Calendar;
 public class SaveLoadActivity extends Activity {
 
     private ArrayList<Backup> my_collection = new ArrayList<Backup>(); // коллекция для загрузки, выгрузки базы
+    private boolean collected = false; // my_collection holds the database's rows for a save
 
     private ExternalDbOpenHelper dbOpenHelper;
 
@@ -101,6 +102,7 @@ public class SaveLoadActivity extends Activity {
      */
     void copydataout() {
         try {
+            collected = false;
             if (basePath == 0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
             else
@@ -132,6 +134,7 @@ public class SaveLoadActivity extends Activity {
                 c_favorites.close();
                 if (database != null) database.close();
                 if (dbOpenHelper != null) dbOpenHelper.close();
+                collected = true;
             }
         } catch (final Throwable e) {
             runOnUiThread(new Runnable() {
@@ -151,7 +154,7 @@ public class SaveLoadActivity extends Activity {
 
     /**
      * Collects the rows off the UI thread and then asks where to save them. The bytes are written
-     * only when the 61013 result arrives, so my_collection must still hold the rows at that point.
+     * only when the 61013 result arrives; a screen recreated meanwhile collects the rows again then.
      */
     private class save_base extends AsyncTask<Void, Void, Void> {
 
@@ -167,6 +170,7 @@ public class SaveLoadActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             if (WaitingDialog != null && WaitingDialog.isShowing()) WaitingDialog.dismiss();
+            if (!collected) return;
 
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -200,7 +204,8 @@ public class SaveLoadActivity extends Activity {
         // request.
         if (requestCode == 61013 && resultCode == RESULT_OK) {
             // The result data contains a URI for the document created
-            if (resultData != null) {
+            if (!collected) copydataout();
+            if (resultData != null && collected) {
                 OutputStream out = null;
                 try {
                     out = getContentResolver().openOutputStream(resultData.getData());
@@ -223,6 +228,7 @@ public class SaveLoadActivity extends Activity {
                     out.write(tmp_string.getBytes());
                     Toast.makeText(SaveLoadActivity.this, R.string.msg_save2, Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
+                    Toast.makeText(SaveLoadActivity.this, getString(R.string.errorsave) + e.toString(), Toast.LENGTH_LONG).show();
                 } finally {
                     try {
                         if (out != null) out.close();
@@ -271,7 +277,8 @@ public class SaveLoadActivity extends Activity {
                             my_collection.add(my_elem);
                         }
                         new load_base().execute(); // код для загрузки в базу
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
+                        Toast.makeText(SaveLoadActivity.this, getString(R.string.errorany) + e.toString(), Toast.LENGTH_LONG).show();
                     } finally {
                         try {
                             if (inputStream != null)
@@ -349,6 +356,7 @@ public class SaveLoadActivity extends Activity {
                     }
                 });
 
+                return null;
             }
             runOnUiThread(new Runnable() {
                 @Override

@@ -164,8 +164,8 @@ public class WantActivity extends Activity {
                 // Presses within 1000 ms of the last recorded press are ignored. The timestamp is
                 // a static field of MyCode, not per activity.
                 if(MyCode.button_pressed+1000<System.currentTimeMillis()) {
-                    // The button stays hidden until displayMonets succeeds and shows it again. If
-                    // this cloud call fails, the button remains hidden.
+                    // The button stays hidden until displayMonets succeeds and shows it again, or
+                    // until this cloud call fails.
                     fab.setVisibility(View.INVISIBLE);
                     MyCode.button_pressed = System.currentTimeMillis();
                     String Curr;
@@ -208,7 +208,7 @@ public class WantActivity extends Activity {
                         public void done(List<ParseObject> listObjects, ParseException e) {
                             if (e != null) {
                                 MyCode.alert(e.getMessage(), WantActivity.this);
-
+                                fab.setVisibility(View.VISIBLE);
                             } else {
                                 //показывать кнопку опять не надо, её покажет обновление списка
                                 displayMonets();
@@ -387,6 +387,7 @@ public class WantActivity extends Activity {
                         .transform(new CircularTransformation(0))
                         .into(holder.image);
             } else {
+                Picasso.get().cancelRequest(holder.image);
                 holder.image.setImageResource(R.drawable.deffoto);
             }
             // The message_user view shows the city and message_text shows the display name.

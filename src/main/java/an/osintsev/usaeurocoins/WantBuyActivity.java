@@ -228,6 +228,7 @@ public class WantBuyActivity extends Activity {
                                             if (e != null) {
                                                 // handle Parse Cloud function error
                                                 MyCode.alert(e.getMessage(), WantBuyActivity.this);
+                                                fab.setVisibility(View.VISIBLE);
                                             } else {
                                                 displayMonets();
                                                 setResult(RESULT_OK);
@@ -240,13 +241,15 @@ public class WantBuyActivity extends Activity {
                                 } catch (Throwable e) {
                                     Toast.makeText(WantBuyActivity.this, getResources().getString(R.string.msg_moneta), Toast.LENGTH_LONG)
                                             .show();
+                                    fab.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 MyCode.alert(getResources()
                                         .getString(R.string.msgpodpiska), WantBuyActivity.this);
+                                fab.setVisibility(View.VISIBLE);
                             }
 
-                        }
+                        } else fab.setVisibility(View.VISIBLE);
 
                     } else {
                         // Удаление
@@ -265,6 +268,7 @@ public class WantBuyActivity extends Activity {
                                 if (e != null) {
                                     // handle Parse Cloud function error
                                     MyCode.alert(e.getMessage(), WantBuyActivity.this);
+                                    fab.setVisibility(View.VISIBLE);
                                 } else {
                                     displayMonets();
                                     setResult(RESULT_OK);

@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,7 +81,7 @@ public class BackupTest {
     }
 
     @Test
-    public void fileWhoseNameLacksUsaeuroIsRefused() throws Exception {
+    public void fileWhoseNameLacksUsaeuroOrThatHoldsNoRecordIsRefused() throws Exception {
         SaveLoadActivity screen = fileScreen();
         File other = folder.newFile("notes.bup");
         Files.write(other.toPath(), "0;9;1;;;\r\n".getBytes(StandardCharsets.UTF_8));
@@ -90,6 +91,28 @@ public class BackupTest {
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(screen.getString(R.string.loaderrtype), message(ShadowDialog.getLatestDialog()));
         assertEquals("0|0||", marks(0));
+
+        File empty = folder.newFile("usaeuro_1_1_2026.bup");
+        screen.findViewById(R.id.butLoad).performClick();
+        shadowOf(screen).receiveResult(picker(screen).intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(empty)));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.errorany)));
+        assertEquals("0|0||", marks(0));
+    }
+
+    @Test
+    public void aSaveAnsweredAfterTheScreenIsRecreatedStillHoldsTheMarks() throws Exception {
+        fileScreen();
+        ActivityController<SaveLoadActivity> controller = Robolectric.buildActivity(SaveLoadActivity.class).setup();
+        mark(0, 2, 5, "gift", "");
+        controller.get().findViewById(R.id.butSave).performClick();
+        ShadowActivity.IntentForResult create = picker(controller.get());
+        SaveLoadActivity again = controller.recreate().get();    // rotated while the host's picker is open
+        File file = folder.newFile("usaeuro_1_1_2026.bup");
+        shadowOf(again).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        String d = again.getString(R.string.delimeter);
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("0" + d + "2" + d + "5" + d + "gift" + d));
     }
 
     @Test
@@ -131,6 +154,15 @@ public class BackupTest {
             assertEquals("2|5|first strike|12.5", marks(0));
             assertEquals("0|3|gift|", marks(450));
             assertEquals("0|0||", marks(123));
+
+            // an edited file whose count line is no number is refused and loads nothing
+            screen.findViewById(R.id.butLoadDrop).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Documents.content = "two\r\n5\r\n\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+            shadowOf(screen).receiveResult(picker(screen).intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://host.documents/1")));
+            TestApp.waitFor(() -> String.valueOf(message(ShadowDialog.getLatestDialog())).contains("NumberFormatException"));
+            assertEquals("2|5|first strike|12.5", marks(0));
         } finally {
             drive.stop();
         }

@@ -36,6 +36,7 @@ public class HomeScreenTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(MobileAds.isInitialized());
         assertEquals(Boolean.TRUE, MobileAds.getUserConsent());
+        assertEquals(Boolean.FALSE, MobileAds.getLocationConsent());    // never asked
         // Parse was set up with the decoded server address: a cloud call reaches the stand-in there
         Servers.start(1337, 0);
         try {

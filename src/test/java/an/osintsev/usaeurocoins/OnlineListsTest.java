@@ -347,6 +347,7 @@ public class OnlineListsTest {
         press(sell);
         assertEquals(sell.getString(R.string.msgpodpiska), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         assertEquals(1, offers.getAdapter().getCount());
+        assertEquals(View.VISIBLE, sell.findViewById(R.id.fab).getVisibility());
 
         Servers.parse().subscribe(uid());
         sell = open(full, R.id.butbyimonet, WantBuyActivity.class);
@@ -356,6 +357,14 @@ public class OnlineListsTest {
         TestApp.tap(quality.findViewById(R.id.gvMain), 5);
         back(sell, quality);
         assertEquals(R.drawable.q_xf, icon(sell.getWindow().getDecorView(), R.id.iconQuality));
+        // an empty or too large price is refused and the button stays for another try
+        ((EditText) sell.findViewById(R.id.input)).setText("");
+        press(sell);
+        assertEquals(View.VISIBLE, sell.findViewById(R.id.fab).getVisibility());
+        ((EditText) sell.findViewById(R.id.input)).setText("99999999999");
+        press(sell);
+        assertEquals(sell.getString(R.string.msg_moneta), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, sell.findViewById(R.id.fab).getVisibility());
         ((EditText) sell.findViewById(R.id.input)).setText("150");
         ((EditText) sell.findViewById(R.id.inputcomment)).setText(" обмен ");
         offers = sell.findViewById(R.id.list_of_buy);

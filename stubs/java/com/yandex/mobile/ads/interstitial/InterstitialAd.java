@@ -1,6 +1,6 @@
 // Stand-in for Yandex Mobile Ads SDK class com.yandex.mobile.ads.interstitial.InterstitialAd. A
-// blank ad: show() reports onAdShown and then onAdDismissed on the main looper. The listener is
-// read when the events are delivered, so it may be set right after show().
+// blank ad: show() reports onAdShown and then onAdDismissed on the main looper, to the listener set
+// before show().
 package com.yandex.mobile.ads.interstitial;
 
 import android.app.Activity;
@@ -19,6 +19,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        final InterstitialAdEventListener listener = this.listener;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
