@@ -464,8 +464,8 @@ public class SaveDrive extends Activity {
                     }
                 });
 
+                return null;
             }
-            // This toast is posted in every case, also after the error toast above.
             runOnUiThread(new Runnable() {
 
                 public void run() {
