@@ -245,7 +245,11 @@ public class Colection extends AppCompatActivity {
 
 		}
 		catch (Throwable e) {
-			Toast.makeText(this, getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Colection.this, getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		// Runs after the catch, so the connection is closed on both the success and the failure
 		// path.
@@ -287,7 +291,11 @@ public class Colection extends AppCompatActivity {
 
 		}
 		catch (Throwable e) {
-			Toast.makeText(this, getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Colection.this, getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		CloseDB();
 	}
@@ -341,7 +349,11 @@ public class Colection extends AppCompatActivity {
 
 		}
 		catch (Throwable e) {
-			Toast.makeText(this, getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Colection.this, getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		CloseDB();
 	}
@@ -373,7 +385,11 @@ public class Colection extends AppCompatActivity {
 
 		}
 		catch (Throwable e) {
-			Toast.makeText(this, getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Colection.this, getResources().getString(R.string.errordb)+e.toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		CloseDB();
 	}

@@ -716,8 +716,10 @@ public class MonetActivity extends AppCompatActivity {
             float Price = 0;
             // The catalogue price is sent unchanged only when the countryname resource is
             // "name_en". Otherwise it is multiplied by the integer rate, e.g. price "2.5" with
-            // rate 90 gives 225.0.
-            if (getResources().getString(R.string.countryname).equals("name_en")) {
+            // rate 90 gives 225.0. An empty price (no catalogue price) is sent as 0.
+            if (price.get(i).equals("")) {
+                Price = 0;
+            } else if (getResources().getString(R.string.countryname).equals("name_en")) {
                 Price = Float.parseFloat(price.get(i));
             } else {
                 Price = Float.parseFloat(price.get(i));
@@ -859,7 +861,6 @@ public class MonetActivity extends AppCompatActivity {
             } else {
                 dbOpenHelper = new ExternalDbOpenHelper(this, Path, 0);
             }
-            database = dbOpenHelper.openDataBase();
 
             namelist = new ArrayList<String>();
             year = new ArrayList<String>();
@@ -872,6 +873,7 @@ public class MonetActivity extends AppCompatActivity {
             s_comment = new ArrayList<String>();
             s_myprice = new ArrayList<String>();
             s_pic_revers = new ArrayList<String>();
+            database = dbOpenHelper.openDataBase();
 
             String where = "";
             // With circulation hidden in catalogue 2, only rows with show=1 are loaded, and their
@@ -963,10 +965,15 @@ public class MonetActivity extends AppCompatActivity {
             friendlist.close();
 
         } catch (final Throwable e) {
-            Toast.makeText(
-                    this,
-                    getResources().getString(R.string.errordb)
-                            + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(
+                            MonetActivity.this,
+                            getResources().getString(R.string.errordb)
+                                    + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             CloseDB();
         }
@@ -1013,10 +1020,15 @@ public class MonetActivity extends AppCompatActivity {
             }
             friendlist.close(); // закрываем
         } catch (final Throwable e) {
-            Toast.makeText(
-                    this,
-                    getResources().getString(R.string.errordb)
-                            + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(
+                            MonetActivity.this,
+                            getResources().getString(R.string.errordb)
+                                    + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             CloseDB();
         }
@@ -1065,10 +1077,15 @@ public class MonetActivity extends AppCompatActivity {
             setResult(-1);
 
         } catch (final Throwable e) {
-            Toast.makeText(
-                    this,
-                    getResources().getString(R.string.errordb)
-                            + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(
+                            MonetActivity.this,
+                            getResources().getString(R.string.errordb)
+                                    + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             CloseDB();
         }
@@ -1091,10 +1108,15 @@ public class MonetActivity extends AppCompatActivity {
             database.execSQL(sqlquery);
 
         } catch (final Throwable e) {
-            Toast.makeText(
-                    this,
-                    getResources().getString(R.string.errordb)
-                            + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(
+                            MonetActivity.this,
+                            getResources().getString(R.string.errordb)
+                                    + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             CloseDB();
         }
@@ -1118,10 +1140,15 @@ public class MonetActivity extends AppCompatActivity {
             database.execSQL(sqlquery, new Object[]{String.valueOf(val)});
 
         } catch (final Throwable e) {
-            Toast.makeText(
-                    this,
-                    getResources().getString(R.string.errordb)
-                            + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(
+                            MonetActivity.this,
+                            getResources().getString(R.string.errordb)
+                                    + e.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         } finally {
             CloseDB();
         }
@@ -1788,7 +1815,7 @@ public class MonetActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String resDvor = "";
-                    if (id_subgeneral < 2) {
+                    if (id_general < 2) {
                         resDvor = m_dvor;
                     } else {
                         if (dvorlist.get(listRazdel.get(position)) != null) {
@@ -2154,9 +2181,9 @@ public class MonetActivity extends AppCompatActivity {
                             }
 
                             String dvor = "";
-                            // For id_subgeneral below 2 the subsection's mint mark is written,
+                            // For catalogues 0 and 1 the subsection's mint mark is written,
                             // otherwise the row's own.
-                            if (id_subgeneral < 2) {
+                            if (id_general < 2) {
                                 dvor = m_dvor;
                             } else {
                                 if (dvorlist.get(listRazdel.get(i)) != null) {
@@ -2332,7 +2359,8 @@ public class MonetActivity extends AppCompatActivity {
                                 getResources().getString(R.string.msg_excelsave),
                                 Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
-                        // copy failed: only the streams are closed
+                        Toast.makeText(this, "Error: " + e.toString(),
+                            Toast.LENGTH_LONG).show();
                     } finally {
                         try {
                             if (outPut != null) outPut.close();

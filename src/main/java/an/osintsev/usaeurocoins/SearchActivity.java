@@ -357,7 +357,11 @@ public class SearchActivity extends AppCompatActivity {
             }
             cursor.close();
         } catch (Throwable t) {
-            Toast.makeText(this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this, getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
         return n;
@@ -420,7 +424,6 @@ public class SearchActivity extends AppCompatActivity {
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
             else dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
-            database = dbOpenHelper.openDataBase();
             sub_namelist = new ArrayList<>();
             namelist = new ArrayList<>();
             dvor = new ArrayList<>();
@@ -434,6 +437,7 @@ public class SearchActivity extends AppCompatActivity {
             s_myprice = new ArrayList<>();
             s_pic_revers = new ArrayList<>();
             id_generallist = new ArrayList<>();
+            database = dbOpenHelper.openDataBase();
             String Query = getResources().getString(R.string.Query) + sql_query;
             Cursor cursor = database.rawQuery(Query, null);
             while (cursor.moveToNext()) {
@@ -500,9 +504,13 @@ public class SearchActivity extends AppCompatActivity {
             }
             cursor.close();
         } catch (Throwable t) {
-            Toast.makeText(this,
-                    getResources().getString(R.string.errordb) + t.toString(),
-                    Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this,
+                            getResources().getString(R.string.errordb) + t.toString(),
+                            Toast.LENGTH_LONG).show();
+                }
+            });
             Log.e(getClass().toString(), t.toString());
         }
         CloseDB();
@@ -897,9 +905,13 @@ public class SearchActivity extends AppCompatActivity {
             database = dbOpenHelper.openDataBase();
             database.execSQL(Rquery);
         } catch (Throwable t) {
-            Toast.makeText(this,
-                    getResources().getString(R.string.errordb) + t.toString(),
-                    Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this,
+                            getResources().getString(R.string.errordb) + t.toString(),
+                            Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -913,9 +925,13 @@ public class SearchActivity extends AppCompatActivity {
             database = dbOpenHelper.openDataBase();
             database.execSQL(Rquery);
         } catch (Throwable t) {
-            Toast.makeText(this,
-                    getResources().getString(R.string.errordb) + t.toString(),
-                    Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this,
+                            getResources().getString(R.string.errordb) + t.toString(),
+                            Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -929,9 +945,13 @@ public class SearchActivity extends AppCompatActivity {
                     " WHERE " + ID + "=" + Integer.toString(rowid);
             database.execSQL(Rquery, new Object[]{String.valueOf(position)});
         } catch (Throwable t) {
-            Toast.makeText(this,
-                    getResources().getString(R.string.errordb) + t.toString(),
-                    Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SearchActivity.this,
+                            getResources().getString(R.string.errordb) + t.toString(),
+                            Toast.LENGTH_LONG).show();
+                }
+            });
         }
         CloseDB();
     }
@@ -1253,11 +1273,17 @@ public class SearchActivity extends AppCompatActivity {
                                     Toast.LENGTH_LONG).show();
 
                         } catch (IOException e) {
+                            Toast.makeText(this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                         } finally {
 
                             if (out != null) {
                                 try {
                                     out.close();
+                                } catch (IOException e) {
+                                }
+                            }
+                            if (in != null) {
+                                try {
                                     in.close();
                                 } catch (IOException e) {
                                 }

@@ -1159,6 +1159,7 @@ public class TableActivity extends Activity {
                     // the success toast never follows a partial copy.
                     Toast.makeText(this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
+                    Toast.makeText(this, getResources().getString(R.string.errorany) + e.toString(), Toast.LENGTH_LONG).show();
                 } finally {
                     // Both streams are closed in finally whether the copy succeeded or not. The
                     // output stream is closed first.

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Browsing the shipped catalogue (assets/eurousa.sql) from the home tiles down to the coin lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,5 +256,17 @@ public class BrowseCatalogueTest {
         MonetActivity paid = open(colection(1, 0), R.id.gvMain, 0, MonetActivity.class);
         coins(paid);
         assertEquals(View.GONE, paid.findViewById(R.id.banner_view).getVisibility());
+    }
+
+    /** With the catalogue file gone (storage removed), the section list reports a database error. */
+    @Test
+    public void aMissingCatalogueShowsADatabaseError() {
+        MainActivity2 home = TestApp.startHome();
+        new java.io.File(home.getExternalFilesDir(null), "eurousa.db").delete();
+        TestApp.tap(home.findViewById(R.id.gvMain), 1);
+        GridView sections = TestApp.next(home, Colection.class).findViewById(R.id.gvMain);
+        TestApp.waitFor(() -> sections.getAdapter() != null);
+        assertEquals(0, sections.getAdapter().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.errordb)));
     }
 }

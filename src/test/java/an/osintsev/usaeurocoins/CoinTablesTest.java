@@ -3,7 +3,9 @@ package an.osintsev.usaeurocoins;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -11,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import jxl.Sheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +136,25 @@ public class CoinTablesTest {
         assertEquals("2002", sheet.getCell(0, 1).getContents());
         assertEquals("0", sheet.getCell(1, 1).getContents());
         assertEquals("2", sheet.getCell(8, 1).getContents());
+    }
+
+    @Test
+    public void tableExportThatCannotBeWrittenShowsTheError() {
+        TableList countries = euroTables(TestApp.startHome());
+        TestApp.tap((ListView) countries.findViewById(R.id.listTable), 1);
+        TableActivity austria = TestApp.next(countries, TableActivity.class);
+        shadowOf(austria).clickMenuItem(R.id.menucsv);
+        Intent pick = shadowOf(austria).getNextStartedActivityForResult().intent;
+        Uri doc = Uri.fromFile(new File(austria.getFilesDir(), "picked.xls"));
+        shadowOf(austria.getContentResolver()).registerOutputStream(doc, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        shadowOf(austria).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
+        assertEquals(austria.getString(R.string.errorany) + "java.io.IOException: No space left on device",
+                ShadowToast.getTextOfLatestToast());
     }
 
     private static Table1List usaTables(MainActivity2 home) {

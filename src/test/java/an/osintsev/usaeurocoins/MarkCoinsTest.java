@@ -235,4 +235,24 @@ public class MarkCoinsTest {
         assertEquals(list.getResources().getColor(R.color.Green),
                 ((android.widget.TextView) row(again, 0).findViewById(R.id.price)).getCurrentTextColor());
     }
+
+    /** A count or comment that can't be stored (catalogue file gone) shows a database error. */
+    @Test
+    public void aFailedMarkInTheSearchListShowsADatabaseError() {
+        TestApp.setBought(true);
+        Book_Main book = open(colection(2, 0), R.id.gvMain, 2, Book_Main.class);
+        SearchActivity list = open(book, R.id.gvMain, 0, SearchActivity.class);
+        ListView coins = coins(list);
+        new java.io.File(list.getExternalFilesDir(null), "eurousa.db").delete();
+        String error = list.getString(R.string.errordb);
+        click(coins, 0, R.id.nmonet);
+        TestApp.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(error));
+        ShadowToast.reset();
+        click(coins, 0, R.id.comment);
+        AddCommentActivity comment = editor(list, AddCommentActivity.class);
+        ((EditText) comment.findViewById(R.id.e_comment)).setText("roll");
+        comment.findViewById(R.id.com_ok).performClick();
+        answer(list, comment);
+        TestApp.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(error));
+    }
 }

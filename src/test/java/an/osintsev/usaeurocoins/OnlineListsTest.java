@@ -434,6 +434,7 @@ public class OnlineListsTest {
         db.execSQL("update monets set coment=? where _id=0", new Object[] {"Обмен, 2 шт"});
         db.execSQL("update monets set coment=? where _id=1", new Object[] {"Ищу"});
         db.execSQL("update monets set coment=? where _id=2", new Object[] {"обмен или ищу лучше"});
+        db.execSQL("update monets set price='' where _id=1"); // a coin without a catalogue price
         helper.close();
         // signed out, no exchange
         assertFalse(menu(quarters(home)).findItem(R.id.mexchange).isVisible());

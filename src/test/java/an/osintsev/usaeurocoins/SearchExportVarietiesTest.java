@@ -188,7 +188,7 @@ public class SearchExportVarietiesTest {
         Sheet sheet = export(coins, R.id.mexcel, 61013, "");
         assertEquals("Name", sheet.getCell(0, 0).getContents());
         assertEquals(list.getAdapter().getCount() + 1, sheet.getRows());
-        assertArrayEquals(new String[]{"Georgia", "", "1999", "Proof", "1", "gift"}, line(sheet, 4));
+        assertArrayEquals(new String[]{"Georgia", "P", "1999", "Proof", "1", "gift"}, line(sheet, 4)); // the mint the list shows
     }
 
     @Test
@@ -216,5 +216,14 @@ public class SearchExportVarietiesTest {
         assertNull(shadowOf(lincoln).getNextStartedActivityForResult());
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(lincoln.getString(R.string.saveexcel), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void aMissingCatalogueShowsADatabaseErrorAndNoCoins() {
+        MainActivity2 home = TestApp.startHome();
+        new File(home.getExternalFilesDir(null), "eurousa.db").delete();
+        SearchActivity search = find(home, 0, 1, 0, "1955");
+        assertEquals(0, ((ListView) search.findViewById(R.id.gvMonet)).getAdapter().getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(search.getString(R.string.errordb)));
     }
 }
