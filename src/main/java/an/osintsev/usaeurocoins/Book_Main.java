@@ -195,6 +195,13 @@ public class Book_Main extends AppCompatActivity {
                 }
         );
 
+        // OK has stored the choice by now; Cancel or Back leave the stored one in force.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                TypeSelectMoney = Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESELECTMONEY), "0"));
+            }
+        });
+
         AlertDialog alert = builder.create();
         alert.show();
     }

@@ -137,6 +137,7 @@ public class FullMonetActivity extends AppCompatActivity {
 
         ImageView ivAvers = (ImageView) findViewById(R.id.iconavers);
         ImageView ivRevers = (ImageView) findViewById(R.id.iconrevers);
+        Cursor cursor = null;
         try{
             if (this.path==0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
             else dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME,0);
@@ -146,7 +147,7 @@ public class FullMonetActivity extends AppCompatActivity {
             // fields keep the last row's values. With none, the list stays empty and the fields
             // keep their defaults.
             String sql="select * from monets where _id="+this.id_monet+" ORDER BY _id ASC";
-            Cursor cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             String name;
 
             while (cursor.moveToNext()) {
@@ -295,6 +296,7 @@ public class FullMonetActivity extends AppCompatActivity {
             }
             cursor.close();
         }catch (Throwable ex) {
+            if (cursor != null) cursor.close();
             // Any failure shows the exception text. Rows added before the failure stay in listdata
             // and are still displayed.
             Toast.makeText(this, getResources().getString(R.string.errordb) + ex.toString(), Toast.LENGTH_LONG).show();

@@ -90,6 +90,9 @@ public class ImageActivity extends Activity {
         if (picView !=null){
             picView.destroy();
         }
+        if (WaitingDialog != null && WaitingDialog.isShowing()){
+            WaitingDialog.dismiss();
+        }
         super.onDestroy();
     }
 

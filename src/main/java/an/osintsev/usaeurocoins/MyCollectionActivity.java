@@ -139,6 +139,7 @@ public class MyCollectionActivity extends Activity {
 
         double result = 0;
 
+        Cursor cursor = null;
         try {
             priceUsaReg = "";
 
@@ -149,7 +150,6 @@ public class MyCollectionActivity extends Activity {
 
 
             database = dbOpenHelper.openDataBase();
-            Cursor cursor = null;
 
             //Construct your raw query
             cursor = database.rawQuery("select monets.nominal,monets.price,monets.value,monets.myprice,monets.id_subgeneral,monets.quality,monets._id from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id>2 and monets.price>0 and monets.value>0", null);
@@ -168,6 +168,7 @@ public class MyCollectionActivity extends Activity {
             priceUsaReg = new BigDecimal(result).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 
         } catch (Throwable e) {
+            if (cursor != null) cursor.close();
             Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
         }
         CloseDB();
@@ -325,6 +326,7 @@ public class MyCollectionActivity extends Activity {
 
         double result = 0;
 
+        Cursor cursor = null;
         try {
             priceUsaCom = "";
 
@@ -335,7 +337,6 @@ public class MyCollectionActivity extends Activity {
 
 
             database = dbOpenHelper.openDataBase();
-            Cursor cursor = null;
 
             //Construct your raw query
             cursor = database.rawQuery("select monets.nominal,monets.price,monets.value,monets.myprice,monets.id_subgeneral,monets.quality,monets._id from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id=0 and monets.price>0 and monets.value>0", null);
@@ -350,6 +351,7 @@ public class MyCollectionActivity extends Activity {
             priceUsaCom = new BigDecimal(result).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 
         } catch (Throwable e) {
+            if (cursor != null) cursor.close();
             Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
         }
         CloseDB();
@@ -362,6 +364,7 @@ public class MyCollectionActivity extends Activity {
 
         double result = 0;
 
+        Cursor cursor = null;
         try {
             priceEuroCom = "";
 
@@ -372,7 +375,6 @@ public class MyCollectionActivity extends Activity {
 
 
             database = dbOpenHelper.openDataBase();
-            Cursor cursor = null;
 
             //Construct your raw query
             cursor = database.rawQuery("select monets.nominal,monets.price,monets.value,monets.myprice,monets.id_subgeneral,monets.quality,monets._id from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id=1 and monets.price>0 and monets.value>0", null);
@@ -387,6 +389,7 @@ public class MyCollectionActivity extends Activity {
             priceEuroCom = new BigDecimal(result).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 
         } catch (Throwable e) {
+            if (cursor != null) cursor.close();
             Toast.makeText(this, getResources().getString(R.string.errordb) + e.toString(), Toast.LENGTH_LONG).show();
         }
         CloseDB();

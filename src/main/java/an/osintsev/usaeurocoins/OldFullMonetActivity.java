@@ -222,6 +222,7 @@ public class OldFullMonetActivity extends Activity{
 
             cursor.close();
         }catch (Throwable t) {
+            if(cursor!=null) cursor.close();
             // A failure while opening the database, reading a column or opening an asset ends the
             // loop. Rows already added stay in listdata and are still shown.
             Toast.makeText(this,getResources().getString(R.string.errordb) + t.toString(), Toast.LENGTH_LONG).show();

@@ -82,6 +82,12 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        sp.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Recomputes every summary whichever key changed, using the same defaults as onCreate.
      */
