@@ -73,7 +73,7 @@ public class AddActivity extends Activity implements TextWatcher {
                 in.putExtra("an.osintsev.usaeurocoins.quality", quality);
                 in.putExtra("an.osintsev.usaeurocoins.name_monet", coinName);
                 // 50009 is the request code matched in onActivityResult.
-                startActivityForResult(in, 50009);
+                startActivityForResult(in, MyCode.REQUEST_CODE_SET_QUALITY);
             }
         });
         } else {
@@ -234,7 +234,7 @@ public class AddActivity extends Activity implements TextWatcher {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // AddQualityActivity answers with result code 60001
-        if (requestCode == 50009 && resultCode == 60001 && data != null) {
+        if (requestCode == MyCode.REQUEST_CODE_SET_QUALITY && resultCode == MyCode.RESULT_CODE_SET_QUALITY && data != null) {
             // A reply without a quality extra leaves the icon as it was.
             quality = data.getIntExtra("an.osintsev.usaeurocoins.quality", -1);
             if (quality!=-1)

@@ -37,7 +37,7 @@ public class AddCommentActivity extends Activity {
 		if (id == R.id.com_ok) {
 			Intent intent = new Intent();
 			intent.putExtra("an.osintsev.usaeurocoins.comment", commentText.getText().toString().replace("\n", "(%*)"));
-			setResult(60003, intent);
+			setResult(MyCode.RESULT_CODE_SET_COMMENT, intent);
 
 			finish();
 

@@ -121,7 +121,7 @@ public class AddMonetActivity extends Activity implements TextWatcher {
             Intent intent = new Intent();
             intent.putExtra("an.osintsev.usaeurocoins.kol.monet", count);
             // Cancel finishes without a result, which the caller sees as RESULT_CANCELED.
-            setResult(60002, intent);
+            setResult(MyCode.RESULT_CODE_SET_COUNT, intent);
 
             finish();
 

@@ -41,7 +41,7 @@ public class AddQualityActivity extends Activity {
             if (position >= 0) {
                 Intent intent = new Intent();
                 intent.putExtra("an.osintsev.usaeurocoins.quality", position);
-                setResult(60001, intent);
+                setResult(MyCode.RESULT_CODE_SET_QUALITY, intent);
 
                 finish();
             }

@@ -421,7 +421,7 @@ public class Colection extends AppCompatActivity {
 				intent.putExtra("an.osintsev.usaeurocoins.id_subgeneral", idlist.get(position));
 				intent.putExtra("an.osintsev.usaeurocoins.id_general", id_general);
 				// 50011 is the request code onActivityResult checks before recounting.
-				startActivityForResult(intent, 50011);
+				startActivityForResult(intent, MyCode.SHOWMONET_REQUEST_CODE);
 			}
 			//После закрытия дочернего окна обрабатываем результат
 		}
@@ -505,7 +505,7 @@ public class Colection extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 50011) {
+		if (requestCode == MyCode.SHOWMONET_REQUEST_CODE) {
 			// Ответ от MonetActivity
 
 			// Если данные изменились, обновляем счётчики

@@ -50,7 +50,7 @@ public class EditePrice extends Activity {
 					}
 					intent.putExtra("an.osintsev.usaeurocoins.edite", t_edite.getText().toString());
 					// 60004 is not RESULT_OK, so the caller must compare against this exact code.
-					setResult(60004, intent);
+					setResult(MyCode.RESULT_CODE_SET_PRICE, intent);
 					finish();
 				} catch (Throwable e) {
 					Toast.makeText(this,  getResources().getString(R.string.msg_editeprice)+" .", Toast.LENGTH_LONG).show();

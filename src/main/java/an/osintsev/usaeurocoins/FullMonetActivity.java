@@ -88,9 +88,9 @@ public class FullMonetActivity extends AppCompatActivity {
             // sections 1 and 2 map into 300000+ and all others into 200000+. For example, coin 17
             // in section 1 becomes 300017. HaveWantBuy and all three Click handlers rely on the
             // same sum.
-            DELETE=300000;
+            DELETE=MyCode.IDHelper.DELETEURO;
         }else{
-            DELETE=200000;
+            DELETE=MyCode.IDHelper.DELETEUSA;
             kyrs=getResources().getInteger(R.integer.kursusa);
         }
 
@@ -341,7 +341,7 @@ public class FullMonetActivity extends AppCompatActivity {
             intentSaveEdit.putExtra("an.osintsev.usaeurocoins.price",price);
 
             // The request codes 50013, 50014 and 50015 must match the checks in onActivityResult.
-            startActivityForResult(intentSaveEdit, 50013); // запускаем вызванное активити с кодом запроса
+            startActivityForResult(intentSaveEdit, MyCode.WantFullMonet_REQUEST_CODE); // запускаем вызванное активити с кодом запроса
         }else Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
     }
 
@@ -364,7 +364,7 @@ public class FullMonetActivity extends AppCompatActivity {
             intentSaveEdit.putExtra("an.osintsev.usaeurocoins.info_name",info_name);
             intentSaveEdit.putExtra("an.osintsev.usaeurocoins.price",price);
 
-            startActivityForResult(intentSaveEdit, 50014); // запускаем вызванное активити с кодом запроса
+            startActivityForResult(intentSaveEdit, MyCode.HaveFullMonet_REQUEST_CODE); // запускаем вызванное активити с кодом запроса
         }else Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
     }
 
@@ -387,7 +387,7 @@ public class FullMonetActivity extends AppCompatActivity {
             // Only the Buy screen receives the quality.
             intentSaveEdit.putExtra("an.osintsev.usaeurocoins.qulity",this.my_qulity);
 
-            startActivityForResult(intentSaveEdit, 50015); // запускаем вызванное активити с кодом запроса
+            startActivityForResult(intentSaveEdit, MyCode.BuyMonet_REQUEST_CODE); // запускаем вызванное активити с кодом запроса
         }else Toast.makeText(this, getResources().getString(R.string.msg_autorization), Toast.LENGTH_LONG).show();
     }
 
@@ -429,7 +429,7 @@ public class FullMonetActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
-                if (requestCode == 50013) {
+                if (requestCode == MyCode.WantFullMonet_REQUEST_CODE) {
                     if (resultCode == Activity.RESULT_OK) {
                         // setResult is called at most once, on the first successful save. That
                         // tells the caller something changed even if later screens are cancelled.
@@ -442,7 +442,7 @@ public class FullMonetActivity extends AppCompatActivity {
                         HaveWantBuy();
                     }
                 }
-                if (requestCode == 50014) {
+                if (requestCode == MyCode.HaveFullMonet_REQUEST_CODE) {
                     if (resultCode == Activity.RESULT_OK) {
                         if (!save_intent) {
                             setResult(Activity.RESULT_OK, new Intent());
@@ -452,7 +452,7 @@ public class FullMonetActivity extends AppCompatActivity {
                     }
                 }
 
-                if (requestCode == 50015) {
+                if (requestCode == MyCode.BuyMonet_REQUEST_CODE) {
                     if (resultCode == Activity.RESULT_OK) {
                         if (!save_intent) {
                             setResult(Activity.RESULT_OK, new Intent());

@@ -224,7 +224,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         // choice.
         if (path==-1){
             // On Android 6.0+ with mounted external storage, internal storage is not offered
-            if (Build.VERSION.SDK_INT >= 23 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 checkinternal=false;
             }
 
@@ -338,7 +338,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         if (id == R.id.set) {
             Intent intent = new Intent(MainActivity2.this, SettingActivity.class);
             // The result for 50007 re-reads the section settings in onActivityResult.
-            startActivityForResult(intent,50007);
+            startActivityForResult(intent,MyCode.REQUEST_CODE_SETTING);
 
         }
 
@@ -372,7 +372,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from settings reapplies every visibility flag and refreshes the grid.
-        if (requestCode == 50007) {
+        if (requestCode == MyCode.REQUEST_CODE_SETTING) {
             b_circulation = sp.getBoolean(getString(R.string.APP_PREFERENCES_Circulation), true);
 
             mBool[0] = sp.getBoolean(getString(R.string.APP_PREFERENCES_USA), true);

@@ -349,9 +349,9 @@ public class MonetActivity extends AppCompatActivity {
         // 301234. The query window min..max is base-1 .. base+99999, i.e. 299999..399999.
         int base;
         if (id_general == 1 || id_general == 2) {
-            base = 300000;
+            base = MyCode.IDHelper.DELETEURO;
         } else {
-            base = 200000;
+            base = MyCode.IDHelper.DELETEUSA;
         }
 
         // The three lists are emptied before the requests so that marks removed elsewhere
@@ -587,7 +587,7 @@ public class MonetActivity extends AppCompatActivity {
                                     + c.get(Calendar.YEAR) + ".xls");
                     // 61013 is matched in onActivityResult to write the workbook into the chosen
                     // document.
-                    startActivityForResult(intent, 61013);
+                    startActivityForResult(intent, MyCode.SaveFile_REQUEST_CODE);
                 } else {
                     new AlertDialog.Builder(this,
                             R.style.MyAlertDialog)
@@ -672,9 +672,9 @@ public class MonetActivity extends AppCompatActivity {
         if (i < idlist.size()) {
             // общая запись
             int kurs = 1;
-            int need = 200000;
+            int need = MyCode.IDHelper.DELETEUSA;
             if (id_general == 1 || id_general == 2) {
-                need = 300000;
+                need = MyCode.IDHelper.DELETEURO;
                 kurs = getResources().getInteger(R.integer.kursevro);
             } else {
                 kurs = getResources().getInteger(R.integer.kursusa);
@@ -1073,8 +1073,8 @@ public class MonetActivity extends AppCompatActivity {
                     + " WHERE " + ID + "=" + Integer.toString(id_monet);
 
             database.execSQL(sqlquery);
-            // -1 is RESULT_OK, so whoever started this activity learns that a count changed.
-            setResult(-1);
+            // Tells whoever started this activity that a count changed.
+            setResult(RESULT_OK);
 
         } catch (final Throwable e) {
             runOnUiThread(new Runnable() {
@@ -1426,7 +1426,7 @@ public class MonetActivity extends AppCompatActivity {
 
             // The variety icon appears for ids listed in MyCode.idraznovid while b_showraznovid is
             // on; opening the variety screen needs the full version.
-            if (MyCode.idraznovid.indexOf((Integer) idlist.get(listRazdel
+            if (MyCode.idraznovid.indexOf(idlist.get(listRazdel
                     .get(position))) != -1) {
                 if (b_showraznovid) {
                     holder.imageRaznovid.setVisibility(View.VISIBLE);
@@ -1448,7 +1448,7 @@ public class MonetActivity extends AppCompatActivity {
                                 MonetActivity.this,
                                 RaznovidActivity.class);
                         intent2.putExtra("an.osintsev.usaeurocoins.id_monet",
-                                (Integer) idlist.get(listRazdel.get(position)));
+                                idlist.get(listRazdel.get(position)));
                         intent2.putExtra("an.osintsev.usaeurocoins.info_year",
                                 year.get(listRazdel.get(position)).toString()
                                         + " " + finalHolder.mdvor.getText().toString());
@@ -1513,19 +1513,19 @@ public class MonetActivity extends AppCompatActivity {
 
             // Marks are compared by local _id, which is what UpdateMark stores after removing the
             // base.
-            if (id_have.indexOf((Integer) idlist.get(listRazdel.get(position))) != -1) {
+            if (id_have.indexOf(idlist.get(listRazdel.get(position))) != -1) {
                 holder.have.setVisibility(View.VISIBLE);
             } else {
                 holder.have.setVisibility(View.GONE);
             }
 
-            if (id_want.indexOf((Integer) idlist.get(listRazdel.get(position))) != -1) {
+            if (id_want.indexOf(idlist.get(listRazdel.get(position))) != -1) {
                 holder.want.setVisibility(View.VISIBLE);
             } else {
                 holder.want.setVisibility(View.GONE);
             }
 
-            if (id_buy.indexOf((Integer) idlist.get(listRazdel.get(position))) != -1) {
+            if (id_buy.indexOf(idlist.get(listRazdel.get(position))) != -1) {
                 holder.buy.setVisibility(View.VISIBLE);
             } else {
                 holder.buy.setVisibility(View.GONE);
@@ -1702,7 +1702,7 @@ public class MonetActivity extends AppCompatActivity {
                     if (getResources().getString(R.string.name).equals("name_ru")) {
                         Intent intent = new Intent(MonetActivity.this, FullMonetActivity.class);
                         intent.putExtra("an.osintsev.usaeurocoins.id_monet",
-                                (Integer) idlist.get(listRazdel.get(position)));
+                                idlist.get(listRazdel.get(position)));
 
                         intent.putExtra("an.osintsev.usaeurocoins.id_general", id_general);
 
@@ -1712,10 +1712,10 @@ public class MonetActivity extends AppCompatActivity {
                             intent.putExtra("an.osintsev.usaeurocoins.sub_namelist", "");
                         }
 
-                        MonetActivity.this.startActivityForResult(intent, 60006);
+                        MonetActivity.this.startActivityForResult(intent, MyCode.FullMonet_REQUEST_CODE);
                     } else {
                         Intent intent2 = new Intent(MonetActivity.this, OldFullMonetActivity.class);
-                        intent2.putExtra("an.osintsev.usaeurocoins.id_monet", (Integer) idlist.get(listRazdel.get(position)));
+                        intent2.putExtra("an.osintsev.usaeurocoins.id_monet", idlist.get(listRazdel.get(position)));
                         MonetActivity.this.startActivity(intent2);
                     }
 
@@ -1993,13 +1993,13 @@ public class MonetActivity extends AppCompatActivity {
 
             // 60006 comes from the coin detail screen. A RESULT_OK there reloads the have/want/buy
             // marks.
-            if ((requestCode == 60006) && (resultCode == RESULT_OK)) {
+            if ((requestCode == MyCode.FullMonet_REQUEST_CODE) && (resultCode == RESULT_OK)) {
                 //обновим маркировку
                 UpdateMark();
             }
 
             // the request code is the row index that was edited
-            if ((resultCode == 60002) && (resultData != null)) {
+            if ((resultCode == MyCode.RESULT_CODE_SET_COUNT) && (resultData != null)) {
                 // A missing extra gives -1, which is treated as "no change": both the list and the
                 // database are left alone.
                 int kol = resultData
@@ -2013,7 +2013,7 @@ public class MonetActivity extends AppCompatActivity {
 
             }
 
-            if ((resultCode == 60001) && (resultData != null)) {
+            if ((resultCode == MyCode.RESULT_CODE_SET_QUALITY) && (resultData != null)) {
                 // As with the count, -1 means no quality was returned and nothing is written.
                 int q = resultData.getIntExtra(
                         "an.osintsev.usaeurocoins.quality", -1);
@@ -2026,7 +2026,7 @@ public class MonetActivity extends AppCompatActivity {
 
             }
 
-            if ((resultCode == 60003) && (resultData != null)) {
+            if ((resultCode == MyCode.RESULT_CODE_SET_COMMENT) && (resultData != null)) {
                 // Whatever string comes back replaces the comment for that row and is then written
                 // to the database.
                 String s = resultData
@@ -2036,7 +2036,7 @@ public class MonetActivity extends AppCompatActivity {
 
             }
 
-            if ((resultCode == 60004) && (resultData != null)) {
+            if ((resultCode == MyCode.RESULT_CODE_SET_PRICE) && (resultData != null)) {
                 String s = resultData
                         .getStringExtra("an.osintsev.usaeurocoins.edite");
                 s_myprice.set(requestCode, s);
@@ -2047,7 +2047,7 @@ public class MonetActivity extends AppCompatActivity {
             // 61013 matches the create-document request from the export menu item. The sheet is
             // first written by jxl to a local File obtained from FileUtil for the picked URI. That
             // file is then copied into the URI through the content resolver.
-            if (requestCode == 61013 && resultCode == RESULT_OK) {
+            if (requestCode == MyCode.SaveFile_REQUEST_CODE && resultCode == RESULT_OK) {
 
                 // The result data contains a URI for the document or directory
                 // that

@@ -17,7 +17,7 @@ public class MyBackupAgent extends BackupAgentHelper {
     public void onCreate() {
         // The name must stay equal to APP_PREFERENCES in MainActivity2, or the wrong file is
         // backed up.
-        mSettings = getSharedPreferences("mysettings", 0);
+        mSettings = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
 
         // We want our backup agent to make use of the helper class
         // SharedPreferencesBackupHelper.

@@ -122,10 +122,9 @@ public class RaznovidActivity extends AppCompatActivity {
                     parser = getResources().getXml(R.xml.razn_ru);         //  открываем файл
                 else
                     parser = getResources().getXml(R.xml.razn_en);         //  открываем файл
-                // 1 is XmlPullParser.END_DOCUMENT and 2 is START_TAG.
-                while (parser.getEventType() != 1) {
+                while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 
-                    if (parser.getEventType() == 2) {
+                    if (parser.getEventType() == XmlPullParser.START_TAG) {
                         if(parser.getName().equals("catalog")) {
                             Integer id = 0;
                             // The category attribute must be integer text. A missing or

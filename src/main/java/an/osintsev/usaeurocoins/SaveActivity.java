@@ -117,7 +117,7 @@ public class SaveActivity extends Activity {
                     openFR.putExtra("an.osintsev.usaeurocoins.file",
                             file.getText().toString() + ".xls");
                     // The caller has to match result code 60005 and these two extra keys.
-                    setResult(60005, openFR);
+                    setResult(MyCode.RESULT_CODE_SET_EXCEL, openFR);
                     finish();
                 }
                 else

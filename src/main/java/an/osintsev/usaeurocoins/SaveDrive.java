@@ -105,7 +105,7 @@ public class SaveDrive extends Activity {
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(client.getSignInIntent(), 60007);
+        startActivityForResult(client.getSignInIntent(), MyCode.RC_SIGN_IN);
     }
 
     private void handleSignInResult(Intent result) {
@@ -149,7 +149,7 @@ public class SaveDrive extends Activity {
 
             Intent pickerIntent = mDriveServiceHelper.createFilePickerIntent(OLD_TYPE);
 
-            startActivityForResult(pickerIntent, 50005);
+            startActivityForResult(pickerIntent, MyCode.REQUEST_CODE_OPENDRIVE);
         }
     }
     //Заполнение массивов исходными данными из БД
@@ -213,13 +213,13 @@ public class SaveDrive extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 
         switch (requestCode) {
-            case 60007:
+            case MyCode.RC_SIGN_IN:
                 // Handles the result of the sign-in Intent
                 if (resultCode == Activity.RESULT_OK && resultData != null) {
                     handleSignInResult(resultData);
                 }
                 break;
-            case 50005:
+            case MyCode.REQUEST_CODE_OPENDRIVE:
                 // A cancelled picker or a result with no URI does nothing.
                 if (resultCode == Activity.RESULT_OK) {
 

@@ -91,7 +91,7 @@ public class SaveLoadActivity extends Activity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("text/*");
         // The picked file is handled in onActivityResult under request code 61014.
-        startActivityForResult(intent, 61014);
+        startActivityForResult(intent, MyCode.LoadFile_REQUEST_CODE);
 
     }
 
@@ -185,7 +185,7 @@ public class SaveLoadActivity extends Activity {
                             + month + "_"
                             + Integer.toString(calendar.get(Calendar.YEAR))
                             + ".bup");
-            startActivityForResult(intent, 61013);
+            startActivityForResult(intent, MyCode.SaveFile_REQUEST_CODE);
 
         }
 
@@ -202,7 +202,7 @@ public class SaveLoadActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, resultData);
         // 61013 is save_base's create-document request, and 61014 is readFileSD's open-document
         // request.
-        if (requestCode == 61013 && resultCode == RESULT_OK) {
+        if (requestCode == MyCode.SaveFile_REQUEST_CODE && resultCode == RESULT_OK) {
             // The result data contains a URI for the document created
             if (!collected) copydataout();
             if (resultData != null && collected) {
@@ -239,7 +239,7 @@ public class SaveLoadActivity extends Activity {
             }
         }
 
-        if (requestCode == 61014 && resultCode == RESULT_OK) {
+        if (requestCode == MyCode.LoadFile_REQUEST_CODE && resultCode == RESULT_OK) {
             if (resultData != null) {
                 // Only documents whose display name contains "usaeuro" are accepted, matching the
                 // names that save_base proposes.

@@ -194,8 +194,8 @@ public class SearchActivity extends AppCompatActivity {
     private void UpdateMark(){
         if (!b_mark || !mozg || (mAuth.getCurrentUser() == null)) return;
         final int DELETE;
-        if(id_general==1 || id_general==2) DELETE=300000;
-        else DELETE=200000;
+        if(id_general==1 || id_general==2) DELETE=MyCode.IDHelper.DELETEURO;
+        else DELETE=MyCode.IDHelper.DELETEUSA;
         id_want.clear();
         id_have.clear();
         id_buy.clear();
@@ -290,7 +290,7 @@ public class SearchActivity extends AppCompatActivity {
                     Integer curday = calendar.get(Calendar.DAY_OF_MONTH);
                     String data = Integer.toString(curday) + "_" + curmonth + "_" + Integer.toString(curyear)+".xls";
                     intent.putExtra(Intent.EXTRA_TITLE, data);
-                    startActivityForResult(intent, 61013);
+                    startActivityForResult(intent, MyCode.SaveFile_REQUEST_CODE);
             } else {
                 AlertDialog.Builder ad = new AlertDialog.Builder(this, R.style.MyAlertDialog);
                 ad.setTitle(getResources().getString(R.string.saveexcel)); // заголовок
@@ -766,7 +766,7 @@ public class SearchActivity extends AppCompatActivity {
                         intent.putExtra("an.osintsev.usaeurocoins.id_general", id_generallist.get(position));
                         intent.putExtra("an.osintsev.usaeurocoins.sub_namelist",
                                 sub_namelist.get(position));
-                        startActivityForResult(intent, 60006);
+                        startActivityForResult(intent, MyCode.FullMonet_REQUEST_CODE);
                     }else{
                         Intent intent = new Intent(SearchActivity.this, OldFullMonetActivity.class);
                         intent.putExtra("an.osintsev.usaeurocoins.id_monet", idlist.get(position));
@@ -1030,10 +1030,10 @@ public class SearchActivity extends AppCompatActivity {
                 if ((curmonth == adsmonth) && (curday == adsday)) mozg = true;
             }
         } else {
-            if (requestCode == 60006) {
+            if (requestCode == MyCode.FullMonet_REQUEST_CODE) {
                 if (resultCode == RESULT_OK) UpdateMark();
             }
-            if (resultCode == 60002) {
+            if (resultCode == MyCode.RESULT_CODE_SET_COUNT) {
                 if (data != null) {
                     int n = data.getIntExtra("an.osintsev.usaeurocoins.kol.monet", -1);
                     if (n != -1) {
@@ -1042,7 +1042,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (resultCode == 60001) {
+            if (resultCode == MyCode.RESULT_CODE_SET_QUALITY) {
                 if (data != null) {
                     int st = data.getIntExtra("an.osintsev.usaeurocoins.quality", -1);
                     if (st!=-1) {
@@ -1051,14 +1051,14 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (resultCode == 60003) {
+            if (resultCode == MyCode.RESULT_CODE_SET_COMMENT) {
                 if (data != null) {
                     String st = data.getStringExtra("an.osintsev.usaeurocoins.comment");
                     s_comment.set(requestCode, st);
                     new updatecomment_base().execute(requestCode);
                 }
             }
-            if (resultCode == 60004) {
+            if (resultCode == MyCode.RESULT_CODE_SET_PRICE) {
                 if (data != null) {
                     String st = data.getStringExtra("an.osintsev.usaeurocoins.edite");
                     s_myprice.set(requestCode, st);
@@ -1066,7 +1066,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }
 
-            if ((requestCode == 61013) && (resultCode == RESULT_OK)) {
+            if ((requestCode == MyCode.SaveFile_REQUEST_CODE) && (resultCode == RESULT_OK)) {
                 if (data != null) {
                     try {
                         File outputFile = FileUtil.from(SearchActivity.this, data.getData());

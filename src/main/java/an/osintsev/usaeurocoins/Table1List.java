@@ -167,7 +167,7 @@ public class Table1List extends Activity {
 	            if ((mozg)||(fRazdel[groupPosition][childPosition]))
 	            {
 	            	Intent intent = new Intent(Table1List.this,Table1Activity.class);
-		    		intent.putExtra("an.osintsev.usaeurocoins.Table.id_general", (int)mId[groupPosition][childPosition]);
+		    		intent.putExtra("an.osintsev.usaeurocoins.Table.id_general", mId[groupPosition][childPosition]);
 		            startActivity(intent);
 	            }
 	            else

@@ -93,7 +93,7 @@ public class TableList extends Activity {
 				// rule in getView.
 				if ((mozg)||(position<2)||(position==7)){
 					Intent intent = new Intent(TableList.this,TableActivity.class);
-		    		intent.putExtra("an.osintsev.usaeurocoins.Table.id_general", (int)mId[position]);
+		    		intent.putExtra("an.osintsev.usaeurocoins.Table.id_general", mId[position]);
 		            startActivity(intent);	
 				}
 				else

@@ -436,13 +436,13 @@ public class WantBuyActivity extends Activity {
         Intent intent = new Intent(WantBuyActivity.this, AddQualityActivity.class);
         intent.putExtra("an.osintsev.usaeurocoins.quality", qulity);
         intent.putExtra("an.osintsev.usaeurocoins.name_monet", info_name);
-        startActivityForResult(intent, 50016);
+        startActivityForResult(intent, MyCode.SetQulity_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 60001 && requestCode == 50016) {
+        if (resultCode == MyCode.RESULT_CODE_SET_QUALITY && requestCode == MyCode.SetQulity_REQUEST_CODE) {
 
             if (data != null) {
 
