@@ -115,18 +115,18 @@ public class Book_Main extends AppCompatActivity {
     private AdapterView.OnItemClickListener gridviewOnItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-            String s_nominal="";
+            String s_value="";
             // Filter choices: 0 means no filter, 1 means value=0, 2 means value>0 and 3 means
             // value>1. Any other value adds no filter.
             switch (TypeSelectMoney) {
                 case 0:
-                    s_nominal=""; break;
+                    s_value=""; break;
                 case 1:
-                    s_nominal=" and monets.value=0 "; break;
+                    s_value=" and monets.value=0 "; break;
                 case 2:
-                    s_nominal=" and monets.value>0 "; break;
+                    s_value=" and monets.value>0 "; break;
                 case 3:
-                    s_nominal=" and monets.value>1 "; break;
+                    s_value=" and monets.value>1 "; break;
             }
             Query = " where "; //делаем строку запроса
             // The clause starts with " where" so SearchActivity can append it to its own select.
@@ -134,7 +134,7 @@ public class Book_Main extends AppCompatActivity {
             // monets.id_subgeneral=7 and monets.nominal=0.05 and monets.value>0  ORDER BY …".
             Query += "general._id=" + Integer.toString(2) +"  and monets.id_subgeneral=" +
                     Integer.toString(id_subgeneral) + " and monets.nominal=" +
-                    mNominal[position] + s_nominal;
+                    mNominal[position] + s_value;
 
             Query = Query + " ORDER BY " + getResources().getStringArray(R.array.NameSortFull)[TypeSortMoney];
 

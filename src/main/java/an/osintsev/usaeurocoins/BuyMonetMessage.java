@@ -13,8 +13,8 @@ public class BuyMonetMessage {
 	private int qulity;
 	private String messageUid;
 	
-	public BuyMonetMessage(String _mNameMonet, String _mUser, String _mEmail, String _mFoto, String _mComment, float _mPrice, String _mUid, int _qulity) {
-	    messageCountry = _mNameMonet;
+	public BuyMonetMessage(String _mCountry, String _mUser, String _mEmail, String _mFoto, String _mComment, float _mPrice, String _mUid, int _qulity) {
+	    messageCountry = _mCountry;
 	    messageUser = _mUser;
 	    messageEmail = _mEmail;
 	    messageFoto = _mFoto;

@@ -96,14 +96,14 @@ public class DriveServiceHelper {
      * Sets no parent, unlike createFile. Each call creates a new file, even if one with the same
      * name already exists.
      */
-    public Task<Void> createsaveFile(final String txt, final String mimetype, final String content) {
+    public Task<Void> createsaveFile(final String name, final String content, final String mimetype) {
         return Tasks.call(mExecutor, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
 
                 final File metadata = new File()
-                        .setName(txt);
-                final ByteArrayContent mediaContent = ByteArrayContent.fromString(content, mimetype);
+                        .setName(name);
+                final ByteArrayContent mediaContent = ByteArrayContent.fromString(mimetype, content);
 
                 mDriveService.files().create(metadata, mediaContent).execute();
 

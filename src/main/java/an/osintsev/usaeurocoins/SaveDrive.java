@@ -86,8 +86,8 @@ public class SaveDrive extends Activity {
         setTitle("Google Drive");
         myProgressBar = findViewById(R.id.progressSave);
         myProgressBar.setVisibility(View.GONE);
-        Load = findViewById(R.id.butSaveDrop);
-        Save = findViewById(R.id.butLoadDrop);
+        Save = findViewById(R.id.butSaveDrop);
+        Load = findViewById(R.id.butLoadDrop);
         // Both buttons stay disabled until sign-in succeeds, so no Drive action can run before it.
         Load.setEnabled(false);
         Save.setEnabled(false);

@@ -384,7 +384,7 @@ public class SearchActivity extends AppCompatActivity {
         else return _price.equals("-1") ? "0" : _price;
     }
 
-    private void SetMypriceMonet(int rowid, String position) {
+    private void SetMypriceMonet(int rowid, String myprice) {
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
             else dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
@@ -393,7 +393,7 @@ public class SearchActivity extends AppCompatActivity {
                     " WHERE " + ID + "=" + Integer.toString(rowid);
             try {
                 database.beginTransaction();
-                database.execSQL(Rquery, new Object[]{String.valueOf(position)});
+                database.execSQL(Rquery, new Object[]{String.valueOf(myprice)});
                 database.setTransactionSuccessful();
             } catch (final SQLException e) {
                 runOnUiThread(new Runnable() {
@@ -882,11 +882,11 @@ public class SearchActivity extends AppCompatActivity {
     }
 
 
-    private Drawable GetImageDrawable(int id) {
+    private Drawable GetImageDrawable(int position) {
         Drawable drawable = null;
         try {
             InputStream ims;
-                ims = this.getAssets().open(s_pic_revers.get(id) + ".gif");
+                ims = this.getAssets().open(s_pic_revers.get(position) + ".gif");
             drawable = Drawable.createFromStream(ims, null);
             ims.close();
         } catch (Throwable t) {
@@ -896,9 +896,9 @@ public class SearchActivity extends AppCompatActivity {
 
     }
 
-    private void SetCountMonet(int rowid, int id) {
+    private void SetCountMonet(int rowid, int count) {
         try {
-            String Rquery = "update monets set value=" + Integer.toString(id) +
+            String Rquery = "update monets set value=" + Integer.toString(count) +
                     " WHERE " + ID + "=" + Integer.toString(rowid);
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
             else dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
@@ -916,9 +916,9 @@ public class SearchActivity extends AppCompatActivity {
         CloseDB();
     }
 
-    private void SetQualityMonet(int rowid, int id) {
+    private void SetQualityMonet(int rowid, int quality) {
         try {
-            String Rquery = "update monets set quality=" + Integer.toString(id) +
+            String Rquery = "update monets set quality=" + Integer.toString(quality) +
                     " WHERE " + ID + "=" + Integer.toString(rowid);
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
             else dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
@@ -936,14 +936,14 @@ public class SearchActivity extends AppCompatActivity {
         CloseDB();
     }
 
-    private void SetCommentMonet(int rowid, String position) {
+    private void SetCommentMonet(int rowid, String comment) {
         try {
             if (path == 0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
             else dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME, 0);
             database = dbOpenHelper.openDataBase();
             String Rquery = "update monets set coment=?" +
                     " WHERE " + ID + "=" + Integer.toString(rowid);
-            database.execSQL(Rquery, new Object[]{String.valueOf(position)});
+            database.execSQL(Rquery, new Object[]{String.valueOf(comment)});
         } catch (Throwable t) {
             runOnUiThread(new Runnable() {
                 public void run() {

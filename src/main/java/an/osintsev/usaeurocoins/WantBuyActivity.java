@@ -224,7 +224,7 @@ public class WantBuyActivity extends Activity {
                                                             .substring(4, 14))));
 
                                     ParseCloud.callFunctionInBackground(getResources().getString(R.string.AddBuy), params, new FunctionCallback<List<ParseObject>>() {
-                                        public void done(List<ParseObject> balls, ParseException e) {
+                                        public void done(List<ParseObject> listObjects, ParseException e) {
                                             if (e != null) {
                                                 // handle Parse Cloud function error
                                                 MyCode.alert(e.getMessage(), WantBuyActivity.this);
@@ -264,7 +264,7 @@ public class WantBuyActivity extends Activity {
                                                 .substring(4, 14))));
 
                         ParseCloud.callFunctionInBackground(getResources().getString(R.string.DelBuy), params, new FunctionCallback<List<ParseObject>>() {
-                            public void done(List<ParseObject> balls, ParseException e) {
+                            public void done(List<ParseObject> listObjects, ParseException e) {
                                 if (e != null) {
                                     // handle Parse Cloud function error
                                     MyCode.alert(e.getMessage(), WantBuyActivity.this);
@@ -347,7 +347,7 @@ public class WantBuyActivity extends Activity {
                                     .substring(4, 14))));
 
             ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetBuyMonet), params, new FunctionCallback<List<ParseObject>>() {
-                public void done(List<ParseObject> balls, ParseException e) {
+                public void done(List<ParseObject> listObjects, ParseException e) {
                     if (WaitingDialog != null && WaitingDialog.isShowing()) {
                         WaitingDialog.dismiss();
                     }
@@ -356,12 +356,12 @@ public class WantBuyActivity extends Activity {
                         MyCode.alert(e.getMessage(), WantBuyActivity.this);
                         fab.setVisibility(View.INVISIBLE);
 
-                    } else if (balls != null) {
+                    } else if (listObjects != null) {
 
                         DisplayMonet_list.clear();
                         status = false;
 
-                        for (ParseObject myObject : balls) {
+                        for (ParseObject myObject : listObjects) {
 
 
                             if (myObject.getParseObject("Certified_TO") != null) {
@@ -392,11 +392,11 @@ public class WantBuyActivity extends Activity {
                                     status = true;
                                 }
 
-                                Date deprecationDate = myObject.getDate(getResources().getString(R.string.Time));
-                                if (deprecationDate == null) {
+                                Date date = myObject.getDate(getResources().getString(R.string.Time));
+                                if (date == null) {
                                     d.messageTime = 0;
                                 } else {
-                                    d.messageTime = deprecationDate.getTime();
+                                    d.messageTime = date.getTime();
                                 }
 
                                 Integer Qulity = myObject.getInt("Qulity");
